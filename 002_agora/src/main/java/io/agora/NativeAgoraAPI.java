@@ -9,7 +9,11 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
+/**
+ * Agora Signaling System API
+ */
 public class NativeAgoraAPI implements IAgoraAPI {
+	private static StatsReporter mStatsReporter;
 	static {
 		System.loadLibrary("agora-sig-sdk-jni");
 	}
@@ -20,7 +24,14 @@ public class NativeAgoraAPI implements IAgoraAPI {
 
 	public native void jniInit();
 
+	public native void jniInitGet();
+
+	public native void jniInitCreate();
+
 	// ****************************** callback
+	/**
+	 * Agora signaling SDK callback
+	 */
 	public static class CallBack implements ICallBack {
 		private ICallBack m_cb;
 		// log upload target, delivered through onDbg
@@ -332,7 +343,13 @@ public class NativeAgoraAPI implements IAgoraAPI {
 					curl = new String(data, "utf8");
 
 				if (key.equals("__report_log")) {
-					new Thread(new HttpFileUpload(curl, data)).start();
+					if (curl != null) {
+						if (mStatsReporter == null) {
+							mStatsReporter = new StatsReporter(curl);
+						}
+						mStatsReporter.addStatsItem(new String(data));
+						return;
+					}
 				}
 			} catch (Exception e) {
 			}
@@ -398,6 +415,8 @@ public class NativeAgoraAPI implements IAgoraAPI {
 
 	public native void messageChannelSendForce(String channelID, String msg, String feature);
 
+	public native void messageChannelSend2(String channelID, String msg, String msgID, String extra);
+
 	public native void messagePushSend(String account, int uid, String msg, String feature);
 
 	public native void messageChatSend(String account, int uid, String msg, String feature);
@@ -441,6 +460,8 @@ public class NativeAgoraAPI implements IAgoraAPI {
 	public native void dbg(String key, String val);
 
 	public native void destory();
+
+	public native void destroy();
 
 	protected native int getuid();
 

@@ -1,0 +1,455 @@
+/*
+ * STAND-IN for Agora's native library agora-sig-sdk-jni and the signaling service behind it, neither of
+ * which can be had here. It is not Agora's code: it follows ../shared/STANDIN.md. Every NativeAgoraAPI
+ * object is one client session, and the sessions reach each other through this file, in-process.
+ * Events are queued on their session and delivered by start(), on the thread that runs it.
+ */
+#include <jni.h>
+#include <pthread.h>
+#include <stdarg.h>
+#include <stdio.h>
+#include <stdlib.h>
+#include <string.h>
+
+#define STANDIN_VERSION 1
+#define PREFIX "Java_io_agora_NativeAgoraAPI_"
+#define FN(name) JNIEXPORT void JNICALL Java_io_agora_NativeAgoraAPI_##name
+#define ENTER(fmt, ...) call c; session *me = enter(&c, env, self, __func__, fmt, ##__VA_ARGS__)
+#define S(k) c.a[k].s
+#define I(k) c.a[k].i
+
+typedef struct kv { char *k, *v; struct kv *next; } kv;
+
+/* an event: its ICallBack method and arguments; fmt: S string, I int, B bytes, M a channel's members */
+typedef struct event {
+	struct event *next;
+	const char *name, *fmt;
+	struct { char *s; int i; char **accounts; int *uids; } a[6];
+} event;
+
+typedef struct session {
+	struct session *next;
+	jweak self;
+	jobject cb;
+	char *account;
+	int uid, status, number, stopping, looping, dead;
+	kv *attrs;
+	event *head, *tail;
+	pthread_cond_t cond;
+	char *log;
+	size_t loglen;
+} session;
+
+typedef struct member { session *s; struct member *next; } member;
+typedef struct channel { char *name; member *members; kv *attrs; struct channel *next; } channel;
+typedef struct push { char *to, *from, *msg; int uid; struct push *next; } push;
+
+/* a call in progress: its Java name and its arguments, strings as UTF-8 copies */
+typedef struct call { const char *name; char fn[64]; struct { char *s; int i; } a[6]; int n; } call;
+
+static pthread_mutex_t mu = PTHREAD_MUTEX_INITIALIZER;
+static session *sessions;
+static channel *channels;
+static push *pushes;
+static int uid_counter, number_counter;
+
+static char *dup(const char *s) { return strdup(s ? s : ""); }
+
+static char *jstr(JNIEnv *env, jstring js) {
+	if (!js)
+		return dup("");
+	const char *u = (*env)->GetStringUTFChars(env, js, NULL);
+	char *s = dup(u);
+	(*env)->ReleaseStringUTFChars(env, js, u);
+	return s;
+}
+
+static void kv_set(kv **list, const char *k, const char *v) {
+	kv **p = list;
+	while (*p && strcmp((*p)->k, k))
+		p = &(*p)->next;
+	if (*p && !*v) {
+		kv *gone = *p;
+		*p = gone->next;
+		free(gone->k), free(gone->v), free(gone);
+	} else if (*p) {
+		free((*p)->v);
+		(*p)->v = dup(v);
+	} else if (*v) {
+		*p = calloc(1, sizeof(kv));
+		(*p)->k = dup(k), (*p)->v = dup(v);
+	}
+}
+
+static const char *kv_get(kv *list, const char *k) {
+	for (; list; list = list->next)
+		if (!strcmp(list->k, k))
+			return list->v;
+	return "";
+}
+
+static void kv_clear(kv **list) {
+	while (*list)
+		kv_set(list, (*list)->k, "");
+}
+
+static void post(session *to, const char *name, const char *fmt, ...) {
+	event *e = calloc(1, sizeof(event));
+	va_list ap;
+	e->name = name, e->fmt = fmt;
+	va_start(ap, fmt);
+	for (int k = 0; fmt[k]; k++) {
+		if (fmt[k] == 'S') {
+			e->a[k].s = dup(va_arg(ap, const char *));
+		} else if (fmt[k] == 'I') {
+			e->a[k].i = va_arg(ap, int);
+		} else if (fmt[k] == 'B') {
+			const char *b = va_arg(ap, const char *);
+			e->a[k].i = va_arg(ap, int);
+			e->a[k].s = malloc(e->a[k].i + 1);
+			memcpy(e->a[k].s, b, e->a[k].i);
+		} else {
+			int n = 0;
+			member *m = va_arg(ap, channel *)->members;
+			for (member *i = m; i; i = i->next)
+				n++;
+			e->a[k].i = n;
+			e->a[k].accounts = calloc(n + 1, sizeof(char *));
+			e->a[k].uids = calloc(n + 1, sizeof(int));
+			for (n = 0; m; m = m->next, n++)
+				e->a[k].accounts[n] = dup(m->s->account), e->a[k].uids[n] = m->s->uid;
+		}
+	}
+	va_end(ap);
+	if (to->tail)
+		to->tail->next = e;
+	else
+		to->head = e;
+	to->tail = e;
+	pthread_cond_broadcast(&to->cond);
+}
+
+static void event_free(event *e) {
+	for (int k = 0; e->fmt[k]; k++) {
+		free(e->a[k].s);
+		for (int n = 0; e->a[k].accounts && n < e->a[k].i; n++)
+			free(e->a[k].accounts[n]);
+		free(e->a[k].accounts), free(e->a[k].uids);
+	}
+	free(e);
+}
+
+/* calls the event's method on the callback; the caller holds no lock */
+static void deliver(JNIEnv *env, jobject cb, event *e) {
+	char sig[256] = "(";
+	jvalue v[8];
+	int n = 0;
+	(*env)->PushLocalFrame(env, 32);
+	for (int k = 0; e->fmt[k]; k++) {
+		if (e->fmt[k] == 'S') {
+			strcat(sig, "Ljava/lang/String;");
+			v[n++].l = (*env)->NewStringUTF(env, e->a[k].s);
+		} else if (e->fmt[k] == 'I') {
+			strcat(sig, "I");
+			v[n++].i = e->a[k].i;
+		} else if (e->fmt[k] == 'B') {
+			strcat(sig, "[B");
+			v[n].l = (*env)->NewByteArray(env, e->a[k].i);
+			(*env)->SetByteArrayRegion(env, v[n++].l, 0, e->a[k].i, (const jbyte *) e->a[k].s);
+		} else {
+			jobjectArray accounts = (*env)->NewObjectArray(env, e->a[k].i,
+					(*env)->FindClass(env, "java/lang/String"), NULL);
+			jintArray uids = (*env)->NewIntArray(env, e->a[k].i);
+			for (int i = 0; i < e->a[k].i; i++)
+				(*env)->SetObjectArrayElement(env, accounts, i, (*env)->NewStringUTF(env, e->a[k].accounts[i]));
+			(*env)->SetIntArrayRegion(env, uids, 0, e->a[k].i, e->a[k].uids);
+			strcat(sig, "[Ljava/lang/String;[I");
+			v[n++].l = accounts, v[n++].l = uids;
+		}
+	}
+	strcat(sig, ")V");
+	jmethodID m = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, cb), e->name, sig);
+	if (m)
+		(*env)->CallVoidMethodA(env, cb, m, v);
+	if ((*env)->ExceptionCheck(env))
+		(*env)->ExceptionClear(env);
+	(*env)->PopLocalFrame(env, NULL);
+}
+
+static void session_free(session *s) {
+	while (s->head) {
+		event *e = s->head;
+		s->head = e->next;
+		event_free(e);
+	}
+	kv_clear(&s->attrs);
+	pthread_cond_destroy(&s->cond);
+	free(s->account), free(s->log), free(s);
+}
+
+/* the session of a NativeAgoraAPI object, made on its first call; under the lock */
+static session *get(JNIEnv *env, jobject self) {
+	for (session *s = sessions; s; s = s->next)
+		if ((*env)->IsSameObject(env, self, s->self))
+			return s;
+	session *s = calloc(1, sizeof(session));
+	s->self = (*env)->NewWeakGlobalRef(env, self);
+	s->account = dup("");
+	s->log = dup("");
+	pthread_cond_init(&s->cond, NULL);
+	s->next = sessions;
+	return sessions = s;
+}
+
+static session *peer(const char *account) {
+	for (session *s = sessions; s; s = s->next)
+		if (s->status && !strcmp(s->account, account))
+			return s;
+	return NULL;
+}
+
+/* starts a call: copies its arguments (fmt: S string, I int, O object), takes the lock, finds the
+ * session and adds the call's line to its log, which goes out as onLog */
+static session *enter(call *c, JNIEnv *env, jobject self, const char *fn, const char *fmt, ...) {
+	char line[4096];
+	size_t len;
+	va_list ap;
+	int k = 0;
+	for (const char *p = fn + strlen(PREFIX); *p && k < 63; p++)
+		c->fn[k++] = *p == '_' && p[1] == '1' ? *p++ : *p;
+	c->fn[k] = 0;
+	c->name = c->fn;
+	c->n = strlen(fmt);
+	len = snprintf(line, sizeof(line), "%s(", c->name);
+	va_start(ap, fmt);
+	for (k = 0; fmt[k]; k++) {
+		c->a[k].s = NULL;
+		if (fmt[k] == 'S')
+			c->a[k].s = jstr(env, va_arg(ap, jstring));
+		else if (fmt[k] == 'I')
+			c->a[k].i = va_arg(ap, jint);
+		else
+			c->a[k].i = va_arg(ap, jobject) != NULL;
+		if (len >= sizeof(line))
+			continue;
+		if (fmt[k] == 'I')
+			len += snprintf(line + len, sizeof(line) - len, "%s%d", k ? ", " : "", c->a[k].i);
+		else
+			len += snprintf(line + len, sizeof(line) - len, "%s%s", k ? ", " : "",
+					c->a[k].s ? c->a[k].s : c->a[k].i ? "callback" : "null");
+	}
+	va_end(ap);
+	if (len < sizeof(line))
+		snprintf(line + len, sizeof(line) - len, ")");
+	pthread_mutex_lock(&mu);
+	session *me = get(env, self);
+	len = strlen(line);
+	me->log = realloc(me->log, me->loglen + len + 2);
+	memcpy(me->log + me->loglen, line, len);
+	me->loglen += len;
+	me->log[me->loglen++] = '\n';
+	me->log[me->loglen] = 0;
+	post(me, "onLog", "S", line);
+	return me;
+}
+
+static void leave(call *c) {
+	pthread_mutex_unlock(&mu);
+	for (int k = 0; k < c->n; k++)
+		free(c->a[k].s);
+}
+
+/* a call that needs a login, made offline, answers with onError */
+static int online(call *c, session *me) {
+	if (!me->status)
+		post(me, "onError", "SIS", c->name, 1003, "not logged in");
+	return me->status != 0;
+}
+
+static char *report_url(JNIEnv *env) {
+	jclass sys = (*env)->FindClass(env, "java/lang/System");
+	jmethodID get = (*env)->GetStaticMethodID(env, sys, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;");
+	jstring url = (*env)->CallStaticObjectMethod(env, sys, get, (*env)->NewStringUTF(env, "agora.sig.report.url"));
+	return url ? jstr(env, url) : NULL;
+}
+
+static void do_login(JNIEnv *env, session *me, const char *account, int uid) {
+	if (!*account) {
+		post(me, "onLoginFailed", "I", 209);
+		return;
+	}
+	if (me->status) {
+		post(me, "onLoginFailed", "I", 208);
+		return;
+	}
+	free(me->account);
+	me->account = dup(account);
+	me->uid = uid ? uid : ++uid_counter;
+	me->number = ++number_counter;
+	me->status = 1;
+	post(me, "onLoginSuccess", "II", me->uid, me->number);
+	char *url = report_url(env);
+	if (url)
+		post(me, "onDbg", "SB", "__report_log__url", url, (int) strlen(url));
+	free(url);
+}
+
+FN(jniInit)(JNIEnv *env, jobject self) {
+	ENTER("");
+	leave(&c);
+	(void) me;
+}
+
+FN(jniInitCreate)(JNIEnv *env, jobject self) {
+	Java_io_agora_NativeAgoraAPI_jniInit(env, self);
+}
+
+FN(jniInitGet)(JNIEnv *env, jobject self) {
+	Java_io_agora_NativeAgoraAPI_jniInit(env, self);
+}
+
+FN(callbackSet)(JNIEnv *env, jobject self, jobject cb) {
+	ENTER("O", cb);
+	if (me->cb)
+		(*env)->DeleteGlobalRef(env, me->cb);
+	me->cb = cb ? (*env)->NewGlobalRef(env, cb) : NULL;
+	leave(&c);
+}
+
+JNIEXPORT jobject JNICALL Java_io_agora_NativeAgoraAPI_callbackGet(JNIEnv *env, jobject self) {
+	pthread_mutex_lock(&mu);
+	jobject cb = get(env, self)->cb;
+	cb = cb ? (*env)->NewLocalRef(env, cb) : NULL;
+	pthread_mutex_unlock(&mu);
+	return cb;
+}
+
+FN(start)(JNIEnv *env, jobject self) {
+	pthread_mutex_lock(&mu);
+	session *me = get(env, self);
+	me->looping++;
+	for (;;) {
+		event *e = me->head;
+		if (e) {
+			me->head = e->next;
+			if (!me->head)
+				me->tail = NULL;
+			jobject cb = me->cb ? (*env)->NewLocalRef(env, me->cb) : NULL;
+			pthread_mutex_unlock(&mu);
+			if (cb)
+				deliver(env, cb, e), (*env)->DeleteLocalRef(env, cb);
+			event_free(e);
+			pthread_mutex_lock(&mu);
+		} else if (me->stopping) {
+			break;
+		} else {
+			pthread_cond_wait(&me->cond, &mu);
+		}
+	}
+	me->stopping = 0;
+	if (!--me->looping && me->dead)
+		session_free(me);
+	pthread_mutex_unlock(&mu);
+}
+
+FN(stop)(JNIEnv *env, jobject self) {
+	pthread_mutex_lock(&mu);
+	session *me = get(env, self);
+	me->stopping = 1;
+	pthread_cond_broadcast(&me->cond);
+	pthread_mutex_unlock(&mu);
+}
+
+FN(dbg)(JNIEnv *env, jobject self, jstring k, jstring v) {
+	ENTER("SS", k, v);
+	leave(&c);
+	(void) me;
+}
+
+FN(login)(JNIEnv *env, jobject self, jstring appID, jstring account, jstring token, jint uid, jstring x) {
+	ENTER("SSSIS", appID, account, token, uid, x);
+	do_login(env, me, S(1), I(3));
+	leave(&c);
+}
+
+FN(login2)(JNIEnv *env, jobject self, jstring appID, jstring account, jstring token, jint uid, jstring x,
+		jint ip0, jint ip1) {
+	ENTER("SSSISII", appID, account, token, uid, x, ip0, ip1);
+	do_login(env, me, S(1), I(3));
+	leave(&c);
+}
+
+static void do_logout(JNIEnv *env, session *me) {
+	if (!me->status) {
+		post(me, "onLogout", "I", 108);
+		return;
+	}
+	me->status = 0;
+	me->uid = 0;
+	post(me, "onLogout", "I", 101);
+	char *url = report_url(env);
+	if (url)
+		post(me, "onDbg", "SB", "__report_log", me->log, (int) me->loglen);
+	free(url);
+}
+
+FN(logout)(JNIEnv *env, jobject self) {
+	ENTER("");
+	do_logout(env, me);
+	leave(&c);
+}
+
+static void destroy(JNIEnv *env, jobject self, const char *fn) {
+	call c;
+	session *me = enter(&c, env, self, fn, "");
+	if (me->status)
+		do_logout(env, me);
+	me->stopping = 1;
+	pthread_cond_broadcast(&me->cond);
+	if (me->cb)
+		(*env)->DeleteGlobalRef(env, me->cb);
+	me->cb = NULL;
+	for (session **p = &sessions; *p; p = &(*p)->next)
+		if (*p == me) {
+			*p = me->next;
+			break;
+		}
+	(*env)->DeleteWeakGlobalRef(env, me->self);
+	me->dead = 1;
+	if (!me->looping)
+		session_free(me);
+	leave(&c);
+}
+
+FN(destroy)(JNIEnv *env, jobject self) {
+	destroy(env, self, __func__);
+}
+
+FN(destory)(JNIEnv *env, jobject self) {
+	destroy(env, self, __func__);
+}
+
+JNIEXPORT jint JNICALL Java_io_agora_NativeAgoraAPI_isOnline(JNIEnv *env, jobject self) {
+	pthread_mutex_lock(&mu);
+	int online = get(env, self)->status == 1;
+	pthread_mutex_unlock(&mu);
+	return online;
+}
+
+JNIEXPORT jint JNICALL Java_io_agora_NativeAgoraAPI_getStatus(JNIEnv *env, jobject self) {
+	pthread_mutex_lock(&mu);
+	int status = get(env, self)->status;
+	pthread_mutex_unlock(&mu);
+	return status;
+}
+
+JNIEXPORT jint JNICALL Java_io_agora_NativeAgoraAPI_getuid(JNIEnv *env, jobject self) {
+	pthread_mutex_lock(&mu);
+	int uid = get(env, self)->uid;
+	pthread_mutex_unlock(&mu);
+	return uid;
+}
+
+JNIEXPORT jint JNICALL Java_io_agora_NativeAgoraAPI_getSdkVersion(JNIEnv *env, jobject self) {
+	return STANDIN_VERSION;
+}
