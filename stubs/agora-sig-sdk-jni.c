@@ -379,10 +379,54 @@ FN(login2)(JNIEnv *env, jobject self, jstring appID, jstring account, jstring to
 	leave(&c);
 }
 
+static channel *find_channel(const char *name, int make) {
+	channel **p = &channels;
+	while (*p && strcmp((*p)->name, name))
+		p = &(*p)->next;
+	if (!*p && make) {
+		*p = calloc(1, sizeof(channel));
+		(*p)->name = dup(name);
+	}
+	return *p;
+}
+
+static member **find_member(channel *ch, session *s) {
+	member **m = &ch->members;
+	while (*m && (*m)->s != s)
+		m = &(*m)->next;
+	return m;
+}
+
+static void channel_leave(session *me, const char *name, int ecode) {
+	channel *ch = find_channel(name, 0);
+	member **m = ch ? find_member(ch, me) : NULL;
+	post(me, "onChannelLeaved", "SI", name, ecode);
+	if (!m || !*m)
+		return;
+	member *gone = *m;
+	*m = gone->next;
+	free(gone);
+	for (member *o = ch->members; o; o = o->next)
+		post(o->s, "onChannelUserLeaved", "SI", me->account, me->uid);
+	if (!ch->members) {
+		channel **p = &channels;
+		while (*p != ch)
+			p = &(*p)->next;
+		*p = ch->next;
+		kv_clear(&ch->attrs);
+		free(ch->name), free(ch);
+	}
+}
+
 static void do_logout(JNIEnv *env, session *me) {
 	if (!me->status) {
 		post(me, "onLogout", "I", 108);
 		return;
+	}
+	for (channel *ch = channels, *next; ch; ch = next) {
+		next = ch->next;
+		if (*find_member(ch, me))
+			channel_leave(me, ch->name, 603);
 	}
 	me->status = 0;
 	me->uid = 0;
@@ -452,4 +496,119 @@ JNIEXPORT jint JNICALL Java_io_agora_NativeAgoraAPI_getuid(JNIEnv *env, jobject 
 
 JNIEXPORT jint JNICALL Java_io_agora_NativeAgoraAPI_getSdkVersion(JNIEnv *env, jobject self) {
 	return STANDIN_VERSION;
+}
+
+FN(channelJoin)(JNIEnv *env, jobject self, jstring name) {
+	ENTER("S", name);
+	if (!me->status) {
+		post(me, "onChannelJoinFailed", "SI", S(0), 1003);
+	} else {
+		channel *ch = find_channel(S(0), 1);
+		member **m = find_member(ch, me);
+		if (!*m) {
+			for (member *o = ch->members; o; o = o->next)
+				post(o->s, "onChannelUserJoined", "SI", me->account, me->uid);
+			*m = calloc(1, sizeof(member));
+			(*m)->s = me;
+		}
+		post(me, "onChannelJoined", "S", S(0));
+		post(me, "onChannelUserList", "M", ch);
+		for (kv *a = ch->attrs; a; a = a->next)
+			post(me, "onChannelAttrUpdated", "SSSS", S(0), a->k, a->v, "update");
+	}
+	leave(&c);
+}
+
+FN(channelLeave)(JNIEnv *env, jobject self, jstring name) {
+	ENTER("S", name);
+	if (online(&c, me))
+		channel_leave(me, S(0), 602);
+	leave(&c);
+}
+
+FN(channelQueryUserNum)(JNIEnv *env, jobject self, jstring name) {
+	ENTER("S", name);
+	if (online(&c, me)) {
+		int n = 0;
+		channel *ch = find_channel(S(0), 0);
+		for (member *m = ch ? ch->members : NULL; m; m = m->next)
+			n++;
+		post(me, "onChannelQueryUserNumResult", "SII", S(0), 0, n);
+	}
+	leave(&c);
+}
+
+FN(channelQueryUserIsIn)(JNIEnv *env, jobject self, jstring name, jstring account) {
+	ENTER("SS", name, account);
+	if (online(&c, me)) {
+		int in = 0;
+		channel *ch = find_channel(S(0), 0);
+		for (member *m = ch ? ch->members : NULL; m; m = m->next)
+			in |= !strcmp(m->s->account, S(1));
+		post(me, "onChannelQueryUserIsIn", "SSI", S(0), S(1), in);
+	}
+	leave(&c);
+}
+
+/* sets, deletes ("" value) or clears the attributes of the channel named by the call's first argument */
+static void channel_attr(call *c, session *me, const char *name, const char *value, const char *type) {
+	if (!online(c, me))
+		return;
+	channel *ch = find_channel(c->a[0].s, 1);
+	if (*type == 'c')
+		kv_clear(&ch->attrs);
+	else
+		kv_set(&ch->attrs, name, value);
+	for (member *m = ch->members; m; m = m->next)
+		post(m->s, "onChannelAttrUpdated", "SSSS", ch->name, name, value, type);
+}
+
+FN(channelSetAttr)(JNIEnv *env, jobject self, jstring ch, jstring name, jstring value) {
+	ENTER("SSS", ch, name, value);
+	channel_attr(&c, me, S(1), S(2), "update");
+	leave(&c);
+}
+
+FN(channelDelAttr)(JNIEnv *env, jobject self, jstring ch, jstring name) {
+	ENTER("SS", ch, name);
+	channel_attr(&c, me, S(1), "", "del");
+	leave(&c);
+}
+
+FN(channelClearAttr)(JNIEnv *env, jobject self, jstring ch) {
+	ENTER("S", ch);
+	channel_attr(&c, me, "", "", "clear");
+	leave(&c);
+}
+
+/* a message to the channel named by the call's first argument; Force reaches it from outside too */
+static void channel_send(call *c, session *me, int force) {
+	if (!online(c, me))
+		return;
+	channel *ch = find_channel(c->a[0].s, 0);
+	int in = ch && *find_member(ch, me);
+	for (member *m = in || force ? ch->members : NULL; m; m = m->next)
+		post(m->s, "onMessageChannelReceive", "SSIS", ch->name, me->account, me->uid, c->a[1].s);
+	if (in || (force && ch))
+		post(me, "onMessageSendSuccess", "S", c->a[2].s);
+	else
+		post(me, "onMessageSendError", "SI", c->a[2].s, 400);
+}
+
+FN(messageChannelSend)(JNIEnv *env, jobject self, jstring ch, jstring msg, jstring id) {
+	ENTER("SSS", ch, msg, id);
+	channel_send(&c, me, 0);
+	leave(&c);
+}
+
+FN(messageChannelSend2)(JNIEnv *env, jobject self, jstring ch, jstring msg, jstring id, jstring extra) {
+	ENTER("SSSS", ch, msg, id, extra);
+	channel_send(&c, me, 0);
+	leave(&c);
+}
+
+FN(messageChannelSendForce)(JNIEnv *env, jobject self, jstring ch, jstring msg, jstring id) {
+	ENTER("SSS", ch, msg, id);
+	channel_send(&c, me, 1);
+	leave(&c);
 }
