@@ -288,6 +288,16 @@ static void do_login(JNIEnv *env, session *me, const char *account, int uid) {
 	me->number = ++number_counter;
 	me->status = 1;
 	post(me, "onLoginSuccess", "II", me->uid, me->number);
+	for (push **p = &pushes; *p;) {
+		push *kept = *p;
+		if (strcmp(kept->to, account)) {
+			p = &kept->next;
+			continue;
+		}
+		post(me, "onMessageInstantReceive", "SIS", kept->from, kept->uid, kept->msg);
+		*p = kept->next;
+		free(kept->to), free(kept->from), free(kept->msg), free(kept);
+	}
 	char *url = report_url(env);
 	if (url)
 		post(me, "onDbg", "SB", "__report_log__url", url, (int) strlen(url));
@@ -610,5 +620,148 @@ FN(messageChannelSend2)(JNIEnv *env, jobject self, jstring ch, jstring msg, jstr
 FN(messageChannelSendForce)(JNIEnv *env, jobject self, jstring ch, jstring msg, jstring id) {
 	ENTER("SSS", ch, msg, id);
 	channel_send(&c, me, 1);
+	leave(&c);
+}
+
+/* an invitation to the account or phone number named by the call's second argument */
+static void invite(call *c, session *me, int uid, const char *extra) {
+	if (!online(c, me))
+		return;
+	session *p = peer(c->a[1].s);
+	if (p) {
+		post(p, "onInviteReceived", "SSIS", c->a[0].s, me->account, me->uid, extra);
+		post(me, "onInviteReceivedByPeer", "SSI", c->a[0].s, c->a[1].s, p->uid);
+	} else {
+		post(me, "onInviteFailed", "SSIIS", c->a[0].s, c->a[1].s, uid, 703, extra);
+	}
+}
+
+FN(channelInviteUser)(JNIEnv *env, jobject self, jstring ch, jstring account, jint uid) {
+	ENTER("SSI", ch, account, uid);
+	invite(&c, me, I(2), "");
+	leave(&c);
+}
+
+FN(channelInviteUser2)(JNIEnv *env, jobject self, jstring ch, jstring account, jstring extra) {
+	ENTER("SSS", ch, account, extra);
+	invite(&c, me, 0, S(2));
+	leave(&c);
+}
+
+FN(channelInvitePhone)(JNIEnv *env, jobject self, jstring ch, jstring phone, jint uid) {
+	ENTER("SSI", ch, phone, uid);
+	invite(&c, me, I(2), "");
+	leave(&c);
+}
+
+FN(channelInvitePhone2)(JNIEnv *env, jobject self, jstring ch, jstring phone, jstring extra) {
+	ENTER("SSS", ch, phone, extra);
+	invite(&c, me, 0, S(2));
+	leave(&c);
+}
+
+FN(channelInvitePhone3)(JNIEnv *env, jobject self, jstring ch, jstring phone, jstring customID, jstring extra) {
+	ENTER("SSSS", ch, phone, customID, extra);
+	invite(&c, me, 0, S(3));
+	leave(&c);
+}
+
+/* tells the peer named by the call's second argument: event(ch or "", my account, my uid, ...) */
+static int to_peer(call *c, session *me, const char *event, const char *ch, const char *data, const char *extra) {
+	if (!online(c, me))
+		return 0;
+	session *p = peer(c->a[1].s);
+	if (p && data)
+		post(p, event, "SSISSS", ch, me->account, me->uid, "dtmf", data, extra);
+	else if (p)
+		post(p, event, "SSIS", ch, me->account, me->uid, extra);
+	return 1;
+}
+
+FN(channelInviteAccept)(JNIEnv *env, jobject self, jstring ch, jstring account, jint uid, jstring extra) {
+	ENTER("SSIS", ch, account, uid, extra);
+	to_peer(&c, me, "onInviteAcceptedByPeer", S(0), NULL, S(3));
+	leave(&c);
+}
+
+FN(channelInviteRefuse)(JNIEnv *env, jobject self, jstring ch, jstring account, jint uid, jstring extra) {
+	ENTER("SSIS", ch, account, uid, extra);
+	to_peer(&c, me, "onInviteRefusedByPeer", S(0), NULL, S(3));
+	leave(&c);
+}
+
+FN(channelInviteEnd)(JNIEnv *env, jobject self, jstring ch, jstring account, jint uid) {
+	ENTER("SSI", ch, account, uid);
+	if (to_peer(&c, me, "onInviteEndByPeer", S(0), NULL, ""))
+		post(me, "onInviteEndByMyself", "SSI", S(0), S(1), I(2));
+	leave(&c);
+}
+
+FN(channelInviteDTMF)(JNIEnv *env, jobject self, jstring ch, jstring phone, jstring dtmf) {
+	ENTER("SSS", ch, phone, dtmf);
+	to_peer(&c, me, "onInviteMsg", S(0), S(2), "");
+	leave(&c);
+}
+
+FN(messageDTMFSend)(JNIEnv *env, jobject self, jint uid, jstring account, jstring msg) {
+	ENTER("ISS", uid, account, msg);
+	to_peer(&c, me, "onInviteMsg", "", S(2), "");
+	leave(&c);
+}
+
+/* a message to the account named by the call's first argument, answered with the id in the fourth */
+static void instant(call *c, session *me) {
+	if (!online(c, me))
+		return;
+	session *p = peer(c->a[0].s);
+	if (p) {
+		post(p, "onMessageInstantReceive", "SIS", me->account, me->uid, c->a[2].s);
+		post(me, "onMessageSendSuccess", "S", c->a[3].s);
+	} else {
+		post(me, "onMessageSendError", "SI", c->a[3].s, 400);
+	}
+}
+
+FN(messageInstantSend)(JNIEnv *env, jobject self, jstring account, jint uid, jstring msg, jstring id) {
+	ENTER("SISS", account, uid, msg, id);
+	instant(&c, me);
+	leave(&c);
+}
+
+FN(messageInstantSend2)(JNIEnv *env, jobject self, jstring account, jint uid, jstring msg, jstring id,
+		jstring json) {
+	ENTER("SISSS", account, uid, msg, id, json);
+	instant(&c, me);
+	leave(&c);
+}
+
+FN(messageChatSend)(JNIEnv *env, jobject self, jstring account, jint uid, jstring msg, jstring id) {
+	ENTER("SISS", account, uid, msg, id);
+	instant(&c, me);
+	leave(&c);
+}
+
+FN(messagePushSend)(JNIEnv *env, jobject self, jstring account, jint uid, jstring msg, jstring payload) {
+	ENTER("SISS", account, uid, msg, payload);
+	session *p = online(&c, me) ? peer(S(0)) : NULL;
+	if (p) {
+		post(p, "onMessageInstantReceive", "SIS", me->account, me->uid, S(2));
+	} else if (me->status) {
+		push *kept = calloc(1, sizeof(push));
+		kept->to = dup(S(0)), kept->from = dup(me->account), kept->msg = dup(S(2));
+		kept->uid = me->uid;
+		push **end = &pushes;
+		while (*end)
+			end = &(*end)->next;
+		*end = kept;
+	}
+	leave(&c);
+}
+
+FN(messageAppSend)(JNIEnv *env, jobject self, jstring account, jstring msg) {
+	ENTER("SS", account, msg);
+	session *p = online(&c, me) ? peer(S(0)) : NULL;
+	if (p)
+		post(p, "onMessageAppReceived", "S", S(1));
 	leave(&c);
 }
