@@ -765,3 +765,119 @@ FN(messageAppSend)(JNIEnv *env, jobject self, jstring account, jstring msg) {
 		post(p, "onMessageAppReceived", "S", S(1));
 	leave(&c);
 }
+
+FN(setAttr)(JNIEnv *env, jobject self, jstring name, jstring value) {
+	ENTER("SS", name, value);
+	if (online(&c, me))
+		kv_set(&me->attrs, S(0), S(1));
+	leave(&c);
+}
+
+FN(getAttr)(JNIEnv *env, jobject self, jstring name) {
+	ENTER("S", name);
+	if (online(&c, me))
+		post(me, "onUserAttrResult", "SSS", me->account, S(0), kv_get(me->attrs, S(0)));
+	leave(&c);
+}
+
+FN(getUserAttr)(JNIEnv *env, jobject self, jstring account, jstring name) {
+	ENTER("SS", account, name);
+	session *p = online(&c, me) ? peer(S(0)) : NULL;
+	if (me->status)
+		post(me, "onUserAttrResult", "SSS", S(0), S(1), p ? kv_get(p->attrs, S(1)) : "");
+	leave(&c);
+}
+
+static char *quote(char *o, const char *s) {
+	*o++ = '"';
+	for (; *s; *o++ = *s++)
+		if (*s == '"' || *s == '\\')
+			*o++ = '\\';
+	*o++ = '"';
+	return o;
+}
+
+/* onUserAttrAllResult(account, its attributes as a JSON object) */
+static void attrs_all(session *me, const char *account, kv *attrs) {
+	size_t len = 3;
+	for (kv *a = attrs; a; a = a->next)
+		len += 2 * (strlen(a->k) + strlen(a->v)) + 6;
+	char *json = malloc(len), *o = json;
+	*o++ = '{';
+	for (kv *a = attrs; a; a = a->next) {
+		if (a != attrs)
+			*o++ = ',';
+		o = quote(o, a->k);
+		*o++ = ':';
+		o = quote(o, a->v);
+	}
+	*o++ = '}';
+	*o = 0;
+	post(me, "onUserAttrAllResult", "SS", account, json);
+	free(json);
+}
+
+FN(getAttrAll)(JNIEnv *env, jobject self) {
+	ENTER("");
+	if (online(&c, me))
+		attrs_all(me, me->account, me->attrs);
+	leave(&c);
+}
+
+FN(getUserAttrAll)(JNIEnv *env, jobject self, jstring account) {
+	ENTER("S", account);
+	session *p = online(&c, me) ? peer(S(0)) : NULL;
+	if (me->status)
+		attrs_all(me, S(0), p ? p->attrs : NULL);
+	leave(&c);
+}
+
+FN(queryUserStatus)(JNIEnv *env, jobject self, jstring account) {
+	ENTER("S", account);
+	if (online(&c, me))
+		post(me, "onQueryUserStatusResult", "SS", S(0), peer(S(0)) ? "1" : "0");
+	leave(&c);
+}
+
+/* the service runs no server functions: it answers with what it got */
+FN(invoke)(JNIEnv *env, jobject self, jstring callID, jstring account, jstring req) {
+	ENTER("SSS", callID, account, req);
+	if (me->status)
+		post(me, "onInvokeRet", "SSS", S(0), "", S(2));
+	else
+		post(me, "onInvokeRet", "SSS", S(0), "not logged in", "");
+	leave(&c);
+}
+
+FN(bc_1call)(JNIEnv *env, jobject self, jstring api, jstring json, jstring id) {
+	ENTER("SSS", api, json, id);
+	if (me->status)
+		post(me, "onBCCall_result", "SSS", "", S(1), S(2));
+	else
+		post(me, "onBCCall_result", "SSS", "not logged in", "", S(2));
+	leave(&c);
+}
+
+FN(setNetworkStatus)(JNIEnv *env, jobject self, jint status) {
+	ENTER("I", status);
+	if (!status && me->status == 1) {
+		me->status = 2;
+		post(me, "onReconnecting", "I", 1);
+	} else if (status && me->status == 2) {
+		me->status = 1;
+		post(me, "onReconnected", "I", me->number);
+	}
+	leave(&c);
+}
+
+FN(setBackground)(JNIEnv *env, jobject self, jint state) {
+	ENTER("I", state);
+	leave(&c);
+	(void) me;
+}
+
+FN(ping)(JNIEnv *env, jobject self) {
+	ENTER("");
+	leave(&c);
+	(void) me;
+}
