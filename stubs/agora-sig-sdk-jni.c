@@ -45,7 +45,7 @@ typedef struct channel { char *name; member *members; kv *attrs; struct channel 
 typedef struct push { char *to, *from, *msg; int uid; struct push *next; } push;
 
 /* a call in progress: its Java name and its arguments, strings as UTF-8 copies */
-typedef struct call { const char *name; char fn[64]; struct { char *s; int i; } a[6]; int n; } call;
+typedef struct call { char name[64]; struct { char *s; int i; } a[6]; int n; } call;
 
 static pthread_mutex_t mu = PTHREAD_MUTEX_INITIALIZER;
 static session *sessions;
@@ -216,9 +216,8 @@ static session *enter(call *c, JNIEnv *env, jobject self, const char *fn, const 
 	va_list ap;
 	int k = 0;
 	for (const char *p = fn + strlen(PREFIX); *p && k < 63; p++)
-		c->fn[k++] = *p == '_' && p[1] == '1' ? *p++ : *p;
-	c->fn[k] = 0;
-	c->name = c->fn;
+		c->name[k++] = *p == '_' && p[1] == '1' ? *p++ : *p;
+	c->name[k] = 0;
 	c->n = strlen(fmt);
 	len = snprintf(line, sizeof(line), "%s(", c->name);
 	va_start(ap, fmt);
@@ -746,7 +745,7 @@ FN(messagePushSend)(JNIEnv *env, jobject self, jstring account, jint uid, jstrin
 	session *p = online(&c, me) ? peer(S(0)) : NULL;
 	if (p) {
 		post(p, "onMessageInstantReceive", "SIS", me->account, me->uid, S(2));
-	} else if (me->status) {
+	} else if (me->status) { /* online, the peer is not: kept for its next login */
 		push *kept = calloc(1, sizeof(push));
 		kept->to = dup(S(0)), kept->from = dup(me->account), kept->msg = dup(S(2));
 		kept->uid = me->uid;
@@ -782,9 +781,10 @@ FN(getAttr)(JNIEnv *env, jobject self, jstring name) {
 
 FN(getUserAttr)(JNIEnv *env, jobject self, jstring account, jstring name) {
 	ENTER("SS", account, name);
-	session *p = online(&c, me) ? peer(S(0)) : NULL;
-	if (me->status)
+	if (online(&c, me)) {
+		session *p = peer(S(0));
 		post(me, "onUserAttrResult", "SSS", S(0), S(1), p ? kv_get(p->attrs, S(1)) : "");
+	}
 	leave(&c);
 }
 
@@ -826,9 +826,10 @@ FN(getAttrAll)(JNIEnv *env, jobject self) {
 
 FN(getUserAttrAll)(JNIEnv *env, jobject self, jstring account) {
 	ENTER("S", account);
-	session *p = online(&c, me) ? peer(S(0)) : NULL;
-	if (me->status)
+	if (online(&c, me)) {
+		session *p = peer(S(0));
 		attrs_all(me, S(0), p ? p->attrs : NULL);
+	}
 	leave(&c);
 }
 
