@@ -375,15 +375,15 @@ FN(dbg)(JNIEnv *env, jobject self, jstring k, jstring v) {
 	(void) me;
 }
 
-FN(login)(JNIEnv *env, jobject self, jstring appID, jstring account, jstring token, jint uid, jstring x) {
-	ENTER("SSSIS", appID, account, token, uid, x);
+FN(login)(JNIEnv *env, jobject self, jstring appID, jstring account, jstring token, jint uid, jstring vendorKey) {
+	ENTER("SSSIS", appID, account, token, uid, vendorKey);
 	do_login(env, me, S(1), I(3));
 	leave(&c);
 }
 
-FN(login2)(JNIEnv *env, jobject self, jstring appID, jstring account, jstring token, jint uid, jstring x,
-		jint ip0, jint ip1) {
-	ENTER("SSSISII", appID, account, token, uid, x, ip0, ip1);
+FN(login2)(JNIEnv *env, jobject self, jstring appID, jstring account, jstring token, jint uid, jstring vendorKey,
+		jint ipType, jint retryTimeInSeconds) {
+	ENTER("SSSISII", appID, account, token, uid, vendorKey, ipType, retryTimeInSeconds);
 	do_login(env, me, S(1), I(3));
 	leave(&c);
 }

@@ -396,7 +396,7 @@ public interface IAgoraAPI {
 		 */
 		public void onInvokeRet(String callID, String err, String resp);
 
-		public void onMsg(String from, String t, String msg);
+		public void onMsg(String from, String to, String msg);
 
 		public void onUserAttrResult(String account, String name, String value);
 
@@ -467,7 +467,7 @@ public interface IAgoraAPI {
 	 * @param vendorKey
 	 */
 
-	public void login2(String appId, String account, String token, int uid, String vendorKey, int ip0, int ip1);
+	public void login2(String appId, String account, String token, int uid, String vendorKey, int ipType, int retryTimeInSeconds);
 
 	/**
 	 * Logs out.

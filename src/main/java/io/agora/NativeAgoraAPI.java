@@ -205,9 +205,9 @@ public class NativeAgoraAPI implements IAgoraAPI {
 		}
 
 		@Override
-		public void onMessageSendProgress(String account, String mesageID, String tat, String info) {
+		public void onMessageSendProgress(String account, String messageID, String type, String info) {
 			if (m_cb != null) {
-				m_cb.onMessageSendProgress(account, mesageID, tat, info);
+				m_cb.onMessageSendProgress(account, messageID, type, info);
 			}
 		}
 
@@ -253,9 +253,9 @@ public class NativeAgoraAPI implements IAgoraAPI {
 			}
 		}
 
-		public void onMsg(String from, String t, String msg) {
+		public void onMsg(String from, String to, String msg) {
 			if (m_cb != null) {
-				m_cb.onMsg(from, t, msg);
+				m_cb.onMsg(from, to, msg);
 			}
 		}
 
@@ -367,9 +367,9 @@ public class NativeAgoraAPI implements IAgoraAPI {
 
 	public native ICallBack callbackGet();
 
-	public native void login(String appID, String account, String token, int uid, String feature);
+	public native void login(String appID, String account, String token, int uid, String vendorKey);
 
-	public native void login2(String appID, String account, String token, int uid, String feature, int ip0, int ip1);
+	public native void login2(String appID, String account, String token, int uid, String vendorKey, int ipType, int retryTimeInSeconds);
 
 	public native void logout();
 
@@ -407,19 +407,19 @@ public class NativeAgoraAPI implements IAgoraAPI {
 
 	public native void messageAppSend(String account, String msg);
 
-	public native void messageInstantSend(String account, int uid, String msg, String feature);
+	public native void messageInstantSend(String account, int uid, String msg, String messageID);
 
-	public native void messageInstantSend2(String account, int uid, String msg, String feature, String jsoninfo);
+	public native void messageInstantSend2(String account, int uid, String msg, String messageID, String jsoninfo);
 
-	public native void messageChannelSend(String channelID, String msg, String feature);
+	public native void messageChannelSend(String channelID, String msg, String messageID);
 
-	public native void messageChannelSendForce(String channelID, String msg, String feature);
+	public native void messageChannelSendForce(String channelID, String msg, String messageID);
 
 	public native void messageChannelSend2(String channelID, String msg, String msgID, String extra);
 
-	public native void messagePushSend(String account, int uid, String msg, String feature);
+	public native void messagePushSend(String account, int uid, String msg, String payload);
 
-	public native void messageChatSend(String account, int uid, String msg, String feature);
+	public native void messageChatSend(String account, int uid, String msg, String messageID);
 
 	public native void messageDTMFSend(int uid, String account, String msg);
 
@@ -431,7 +431,7 @@ public class NativeAgoraAPI implements IAgoraAPI {
 
 	public native void setAttr(String key, String value);
 
-	public native void getAttr(String accountName);
+	public native void getAttr(String key);
 
 	public native void getAttrAll();
 
