@@ -35,7 +35,7 @@ public class NativeAgoraAPI implements IAgoraAPI {
 	public static class CallBack implements ICallBack {
 		private ICallBack m_cb;
 		// log upload target, delivered through onDbg
-		String curl;
+		String reportUrl;
 
 		public void setCB(ICallBack cb) {
 			m_cb = cb;
@@ -286,11 +286,11 @@ public class NativeAgoraAPI implements IAgoraAPI {
 		}
 
 		static class HttpFileUpload implements Runnable {
-			private final String curl;
+			private final String url;
 			private final byte[] data;
 
 			HttpFileUpload(String url, byte[] bdata) {
-				curl = url;
+				this.url = url;
 				data = bdata;
 			}
 
@@ -304,7 +304,7 @@ public class NativeAgoraAPI implements IAgoraAPI {
 					dos.write(data);
 					dos.writeBytes("--aGoRaSiG--\r\n");
 
-					URL connectURL = new URL(curl);
+					URL connectURL = new URL(url);
 					HttpURLConnection connection = (HttpURLConnection) connectURL.openConnection();
 					connection.setDoInput(true);
 					connection.setDoOutput(true);
@@ -340,12 +340,12 @@ public class NativeAgoraAPI implements IAgoraAPI {
 		public void onDbg(String key, byte[] data) {
 			try {
 				if (key.equals("__report_log__url"))
-					curl = new String(data, "utf8");
+					reportUrl = new String(data, "utf8");
 
 				if (key.equals("__report_log")) {
-					if (curl != null) {
+					if (reportUrl != null) {
 						if (mStatsReporter == null) {
-							mStatsReporter = new StatsReporter(curl);
+							mStatsReporter = new StatsReporter(reportUrl);
 						}
 						mStatsReporter.addStatsItem(new String(data));
 						return;
