@@ -13,7 +13,7 @@ public class AgoraAPIOnlySignal extends NativeAgoraAPI {
 	protected static Object lock = new Object();
 
 	@SuppressWarnings("deprecation")
-	@TargetApi(3)
+	@TargetApi(Build.VERSION_CODES.CUPCAKE)
 	protected AgoraAPIOnlySignal(Context context, String vendorKey) {
 		super();
 		super.callbackSet(m_cb_default);
@@ -42,18 +42,16 @@ public class AgoraAPIOnlySignal extends NativeAgoraAPI {
 	}
 
 	public void start() {
-		final AgoraAPIOnlySignal me = this;
-
 		// run the native loop on its own thread
 		new Thread(new Runnable() {
 			public void run() {
-				me.start2();
+				runLoop();
 			}
 
 		}, "AgoraSDKLoop").start();
 	}
 
-	private void start2() {
+	private void runLoop() {
 		super.start();
 	}
 }
