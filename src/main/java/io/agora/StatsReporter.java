@@ -58,10 +58,9 @@ public class StatsReporter {
         }
     }
 
-    private void send(String j) {
+    private void send(String item) {
         try {
-            String param = j;
-            postData(url, param.getBytes("UTF-8"));
+            postData(url, item.getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {
         }
     }
@@ -117,7 +116,7 @@ public class StatsReporter {
         @Override
         public void run() {
             while (!stop) {
-                String e = null;
+                String item = null;
 
                 synchronized (list) {
                     if (list.isEmpty()) {
@@ -129,12 +128,12 @@ public class StatsReporter {
                     }
 
                     // only the oldest pending item is sent, the rest are dropped
-                    e = new String(list.get(0));
+                    item = list.get(0);
 
                     list.clear();
                 }
 
-                send(e);
+                send(item);
             }
         }
     }
